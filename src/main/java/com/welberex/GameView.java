@@ -20,6 +20,8 @@ import com.welberex.mediaplayer.MoviePlayerActivity;
 import com.welberex.mediaplayer.MoviesSubtitleItem;
 import com.welberex.moregames.api.LaunchEnum;
 import com.welberex.pack.ResFileReader;
+import com.welberex.sponsorpay.Offer;
+import com.welberex.sponsorpay.Rewarder;
 import com.appsflyer.AppsFlyerLib;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
@@ -77,7 +80,7 @@ public class GameView extends GLSurfaceView
     
     public boolean IsNativeInited()
     {
-        return !mNativeInited.get();
+        return mNativeInited.get();
     }
 
     public void StopLogos(boolean hide_game_logo)
@@ -248,9 +251,9 @@ public class GameView extends GLSurfaceView
  
     public String getDataPackName(String name)
     {
-    	// Types 1 to 3 pick a suffix by index type - 1, so type 2 turns "data" into "data_pvrtc".
+    	// Types 1 to 4 pick a suffix by index type - 1, so type 2 turns "data" into "data_pvrtc".
     	// Any other value, including 0 and negatives, returns name unchanged.
-    	return (textureCompressionType < dataPackSuffix.length && textureCompressionType > 0) ? (name + '_' + dataPackSuffix[textureCompressionType - 1]) : name;
+    	return (textureCompressionType <= dataPackSuffix.length && textureCompressionType > 0) ? (name + '_' + dataPackSuffix[textureCompressionType - 1]) : name;
     } 
     
     public void setTextureCompressionType(int type)
@@ -866,12 +869,39 @@ public class GameView extends GLSurfaceView
     
     public int Sposorpay_RequestRewards(String strAppID, String strSecretKey, String strSecurityToken, String strPlayer, String strOfferTypes)
     {
-        return 9;
+    	HashMap<String, String> customParams = new HashMap<String, String>();
+    	customParams.put("offer_types", strOfferTypes);
+    	final Rewarder rewarder = new Rewarder(mActivity, strPlayer, strAppID, customParams, strSecretKey, new Rewarder.LoadingStatusListener() {
+    		
+    		public void onOffersRecieved(String metadata, List<Offer> allOffers)
+    		{
+    			nativeOnSponsorpayOffers(0, metadata);
+    		}
+    		
+    		public void onNoOffersAvailable(String metadata)
+    		{
+    			nativeOnSponsorpayOffers(1, metadata);
+    		}
+    		
+    		public void onOffersRequestError(String metadata)
+    		{
+    			nativeOnSponsorpayOffers(2, metadata);
+    		}
+    	});
+    	mActivity.runOnUiThread(new Runnable() {
+			
+			public void run() 
+			{
+				rewarder.Start();
+			}
+		});
+        return 0;
     }
    
     public int Sposorpay_RequestCurrency(String strAppID, String strSecretKey, String strSecurityToken, String strPlayer)
     {
-        return 9;
+    	new Rewarder(mActivity, strPlayer, strAppID, null, strSecretKey, null).CreateConnector(strSecurityToken, this).fetchDeltaOfCoins();
+        return 0;
     }  
     
     public int Sposorpay_RequestFeatures(final String strAppID, final String strPlayer, final String strSecurityToken)

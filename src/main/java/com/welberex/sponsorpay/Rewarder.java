@@ -130,7 +130,7 @@ public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 	    final SPCredentials spCredentials = new SPCredentials( mOverrideAppId, mUserId, mSecretKey, m_context );
 		
 		// build a http://api.sponsorpay.com/feed/v1/offers.xml? request
-		final UrlBuilder urlBuilder = UrlBuilder.newBuilder( mBaseUrl, spCredentials );
+		final UrlBuilder urlBuilder = UrlBuilder.newBuilder( mBaseUrl, spCredentials ).addExtraKeysValues( GetAllKeyValues() );
 		final String Url = urlBuilder.buildUrl();
 		
 		mAsyncRequest = new AsyncRequest( Url, this );

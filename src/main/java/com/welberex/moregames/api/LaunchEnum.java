@@ -1,0 +1,6 @@
+package com.welberex.moregames.api;
+
+public enum LaunchEnum
+{
+	HOT
+}

@@ -1,0 +1,103 @@
+package com.welberex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welberex.straysouls.StraySoulsActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Serves placeholder packs from StubServer (as the HTTP proxy of every url) and cleans the data folder. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase
+{
+	static final File APP_FOLDER = new File("/mnt/sdcard/android/data/com.welberex.straysouls");
+	static final String DATA_FOLDER = APP_FOLDER + "/1.0/Game/data/800x480/";
+	static File sServed;
+	static HttpServer sServer;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		if (sServer != null)
+			return;
+		sServed = Files.createTempDirectory("served").toFile();
+		for (String pack : new String[] { "data/800x480/data_uni.afgpack", "data/800x480/localization.afgpack", "data/dataAudio.afgpack" })
+			write(new File(sServed, pack), "placeholder pack " + pack);
+		sServer = StubServer.start(0, sServed);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + sServer.getAddress().getPort());
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	@After
+	public void cleanDataFolder() throws Exception
+	{
+		delete(APP_FOLDER);
+	}
+
+	static void write(File file, String text) throws Exception
+	{
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes());
+	}
+
+	static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	static void await(BooleanSupplier condition) throws Exception
+	{
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** True once the engine stand-in logged a call that starts with the text. */
+	static boolean engineGot(String call)
+	{
+		return ShadowLog.getLogsForTag("engine").stream().anyMatch(log -> log.msg.startsWith(call));
+	}
+
+	static StraySoulsActivity start()
+	{
+		return Robolectric.buildActivity(StraySoulsActivity.class).setup().get();
+	}
+
+	static GameView gameView(StraySoulsActivity activity)
+	{
+		return (GameView) ((ViewGroup) activity.findViewById(R.id.game_view_container)).getChildAt(0);
+	}
+
+	/** Starts the launcher until the engine got nativeInit. */
+	static GameView startGame() throws Exception
+	{
+		StraySoulsActivity activity = start();
+		await(() -> gameView(activity) != null && engineGot("nativeInit("));
+		return gameView(activity);
+	}
+}
