@@ -14,11 +14,14 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -77,15 +80,26 @@ public abstract class GameTestBase
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The native calls that the engine stand-in logged. */
+	static List<String> engine()
+	{
+		return ShadowLog.getLogsForTag("engine").stream().map(log -> log.msg).filter(msg -> msg.startsWith("native")).collect(Collectors.toList());
+	}
+
 	/** True once the engine stand-in logged a call that starts with the text. */
 	static boolean engineGot(String call)
 	{
-		return ShadowLog.getLogsForTag("engine").stream().anyMatch(log -> log.msg.startsWith(call));
+		return engine().stream().anyMatch(msg -> msg.startsWith(call));
+	}
+
+	static ActivityController<StraySoulsActivity> launch()
+	{
+		return Robolectric.buildActivity(StraySoulsActivity.class).setup();
 	}
 
 	static StraySoulsActivity start()
 	{
-		return Robolectric.buildActivity(StraySoulsActivity.class).setup().get();
+		return launch().get();
 	}
 
 	static GameView gameView(StraySoulsActivity activity)
