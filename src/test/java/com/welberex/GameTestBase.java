@@ -14,14 +14,19 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -58,6 +63,27 @@ public abstract class GameTestBase
 	{
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes());
+	}
+
+	/** A zip with one stored entry, as the packs and expansion files are. */
+	static void zip(File file, String entry, String text) throws Exception
+	{
+		file.getParentFile().mkdirs();
+		ZipEntry zipEntry = new ZipEntry(entry);
+		CRC32 crc = new CRC32();
+		crc.update(text.getBytes());
+		zipEntry.setMethod(ZipEntry.STORED);
+		zipEntry.setSize(text.length());
+		zipEntry.setCrc(crc.getValue());
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+		out.putNextEntry(zipEntry);
+		out.write(text.getBytes());
+		out.close();
+	}
+
+	static void features(String features)
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo.metaData.putString("SUPPORTED_FEATURES", features);
 	}
 
 	static void delete(File file)
