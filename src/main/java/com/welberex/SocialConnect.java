@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import java.util.Properties;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -26,10 +28,15 @@ public class SocialConnect
 		mPreferences = activity.getSharedPreferences("twitter", Context.MODE_PRIVATE);
 	}
 
-	// A new instance each time (one holds one token), configured from the twitter4j.* system properties as they are now.
+	// A new instance each time (one holds one token), configured from the twitter4j.* system properties as they
+	// are now (TwitterFactory() would read them only once).
 	private Twitter createTwitter()
 	{
-		Twitter twitter = new TwitterFactory(new PropertyConfiguration(System.getProperties())).getInstance();
+		Properties properties = new Properties();
+		for (String name : System.getProperties().stringPropertyNames())
+			if (name.startsWith("twitter4j."))
+				properties.setProperty(name.substring("twitter4j.".length()), System.getProperty(name));
+		Twitter twitter = new TwitterFactory(new PropertyConfiguration(properties)).getInstance();
 		twitter.setOAuthConsumer(mActivity.getString(R.string.twitter_consumer_key), mActivity.getString(R.string.twitter_consumer_secret));
 		return twitter;
 	}

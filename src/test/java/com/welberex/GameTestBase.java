@@ -3,6 +3,7 @@ package com.welberex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -81,9 +82,14 @@ public abstract class GameTestBase
 		out.close();
 	}
 
+	static Bundle metadata()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo.metaData;
+	}
+
 	static void features(String features)
 	{
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo.metaData.putString("SUPPORTED_FEATURES", features);
+		metadata().putString("SUPPORTED_FEATURES", features);
 	}
 
 	static void delete(File file)

@@ -112,7 +112,6 @@ public class OBBSupportHelper {
         {
             mDownloaderClientStub.disconnect( mContext );
             mDownloaderClientConnected = false;
-            mDownloaderClientStub = null;
         }
     }
     
