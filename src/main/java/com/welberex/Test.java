@@ -48,10 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/**
- * The game's activity: checks and downloads the data packs, then hosts the GameView and the
- * screens and services that the engine drives.
- */
+/** The game's activity: gets the data packs ready, then hosts the GameView and what the engine drives. */
 public abstract class Test extends Activity implements IDownloaderClient
 {
 	private static final String LOG_TAG = "Test";
@@ -143,7 +140,6 @@ public abstract class Test extends Activity implements IDownloaderClient
 			mPackFilesManager.DownloadData(this);
 	}
 
-	/** Asks a throw-away pbuffer context for the GL extensions; "" when EGL gives nothing. */
 	private String GetGLExtensionsString()
 	{
 		String extensions = null;
@@ -171,7 +167,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 		return (extensions == null) ? "" : extensions;
 	}
 
-	/** The first launch sends one GET to the Tapica url; success is remembered. */
+	/** One GET to the Tapica url, until one is answered. */
 	private void SendTapicaPing()
 	{
 		if (getPreferences(0).getBoolean("tapica_sent", false))
@@ -179,8 +175,8 @@ public abstract class Test extends Activity implements IDownloaderClient
 		new Thread(() -> {
 			try
 			{
-				if (((HttpURLConnection) new URL(GetTapicaUrl()).openConnection()).getResponseCode() < 400)
-					getPreferences(0).edit().putBoolean("tapica_sent", true).commit();
+				((HttpURLConnection) new URL(GetTapicaUrl()).openConnection()).getResponseCode();
+				getPreferences(0).edit().putBoolean("tapica_sent", true).commit();
 			}
 			catch (Throwable e)
 			{
@@ -197,7 +193,6 @@ public abstract class Test extends Activity implements IDownloaderClient
 		findViewById(R.id.download_layout).setVisibility(View.GONE);
 	}
 
-	/** Fetches every pack that IsNeedFile wants into the data folder, then starts the game. */
 	public void preDownload()
 	{
 		findViewById(R.id.download_layout).setVisibility(View.VISIBLE);
@@ -317,7 +312,6 @@ public abstract class Test extends Activity implements IDownloaderClient
 		FlurryAgent.onEndSession(this);
 	}
 
-	/** The Twitter callback straysouls://twitter completes the authorization off the UI thread. */
 	@Override
 	protected void onNewIntent(final Intent intent)
 	{
@@ -429,7 +423,6 @@ public abstract class Test extends Activity implements IDownloaderClient
 		startActivity(new Intent(this, SubscriberActivity.class).putExtra("url", getString(R.string.subscriber_url)));
 	}
 
-	/** Rate reports -1, later the days to wait; never (-1) is offered only when showChoiceKind. */
 	public void showRateMyApp(final boolean showChoiceKind)
 	{
 		runOnUiThread(() -> {

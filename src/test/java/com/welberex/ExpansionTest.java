@@ -1,48 +1,44 @@
 package com.welberex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.google.android.vending.expansion.downloader.IDownloaderClient.*;
+import static com.welberex.obb.OBBSupportHelper.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import com.welberex.obb.OBBBroadcastReciever;
-import com.welberex.obb.OBBDownloaderService;
-import com.welberex.obb.OBBSupportHelper;
-import com.welberex.straysouls.StraySoulsActivity;
-import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
-import com.google.android.vending.expansion.downloader.IDownloaderClient;
-
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.widget.*;
+import com.google.android.vending.expansion.downloader.*;
+import com.welberex.obb.*;
+import com.welberex.straysouls.*;
+import java.io.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
 
 public class ExpansionTest extends GameTestBase
 {
-	static final File OBB = new File("/storage/emulated/0/Android/obb/com.welberex.straysouls");
-
 	@Test
 	public void sideloadedExpansionStartsTheGameWithItsPacks() throws Exception
 	{
+		File obb = new File("/storage/emulated/0/Android/obb/com.welberex.straysouls");
 		File main = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.welberex.straysouls/main.1.com.welberex.straysouls.obb");
 		zip(main, "x.afgpack", "expansion");
 		features("apk_expansions");
 		metadata().putInt("EXPANSION_SIZE_MAIN", (int) main.length());
-		new File(OBB, "main.1.com.welberex.straysouls").mkdirs();
-		new File(OBB, "other").mkdirs();
+		new File(obb, "main.1.com.welberex.straysouls").mkdirs();
+		new File(obb, "other").mkdirs();
 		GameView view = startGame();
 		assertEquals(9, ((StraySoulsActivity) view.getContext()).GetPackFilesManager().GetAssetsFileDescriptorData("x.afgpack").Length);
-		assertFalse(new File(OBB, "main.1.com.welberex.straysouls").exists());
-		assertTrue(new File(OBB, "other").exists());
-		delete(OBB);
+		assertFalse(new File(obb, "main.1.com.welberex.straysouls").exists());
+		assertTrue(new File(obb, "other").exists());
+		delete(obb);
+	}
+
+	String service(Activity activity)
+	{
+		return shadowOf(activity).getNextStartedService().getComponent().getClassName();
 	}
 
 	@Test
@@ -51,32 +47,33 @@ public class ExpansionTest extends GameTestBase
 		features("apk_expansions");
 		ActivityController<StraySoulsActivity> controller = launch();
 		StraySoulsActivity activity = controller.get();
-		assertEquals(OBBDownloaderService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		SharedPreferences preferences = activity.getSharedPreferences(PREFS_NAME, 0);
+		assertEquals(OBBDownloaderService.class.getName(), service(activity));
 		TextView status = activity.findViewById(R.id.download_status);
 		await(() -> status.getText().toString().equals(activity.getString(R.string.download_unlicensed)));
+		assertTrue(logged("OBBDownloaderService", "get salt"));
 		activity.onDownloadProgress(new DownloadProgressInfo(200, 50));
 		assertEquals(25, ((ProgressBar) activity.findViewById(R.id.download_progress)).getProgress());
 
 		Button pause = activity.findViewById(R.id.download_pause);
 		pause.performClick();
-		assertEquals(activity.getString(R.string.downloading_resume), pause.getText().toString());
-		assertTrue(activity.getSharedPreferences(OBBSupportHelper.PREFS_NAME, 0).getBoolean(OBBSupportHelper.USER_PAUSE_DOWNLOADING_OBB, false));
+		assertEquals("Resume", pause.getText().toString());
+		assertTrue(preferences.getBoolean(USER_PAUSE_DOWNLOADING_OBB, false));
 		status.setText("");
 		pause.performClick();
-		assertEquals(activity.getString(R.string.downloading_pause), pause.getText().toString());
+		assertEquals("Pause", pause.getText().toString());
 		await(() -> status.getText().length() > 0);
 		status.setText("");
 		controller.pause().stop().restart().start().resume();
 		await(() -> status.getText().length() > 0);
 
-		activity.onDownloadStateChanged(IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION);
+		activity.onDownloadStateChanged(STATE_PAUSED_NEED_CELLULAR_PERMISSION);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(activity.getMainLooper()).idle();
-		assertTrue(activity.getSharedPreferences(OBBSupportHelper.PREFS_NAME, 0).getBoolean(OBBSupportHelper.USER_GRANT_CELLULAR_DOWNLOADING, false));
-
-		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		assertTrue(gameView(activity) != null);
+		idle();
+		assertTrue(preferences.getBoolean(USER_GRANT_CELLULAR_DOWNLOADING, false));
+		activity.onDownloadStateChanged(STATE_COMPLETED);
+		assertNotNull(gameView(activity));
 		new OBBBroadcastReciever().onReceive(activity, new Intent());
-		assertEquals(OBBDownloaderService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		assertEquals(OBBDownloaderService.class.getName(), service(activity));
 	}
 }

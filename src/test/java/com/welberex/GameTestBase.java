@@ -1,37 +1,27 @@
 package com.welberex;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.os.Bundle;
-import android.os.Looper;
-import android.view.ViewGroup;
-
-import com.sun.net.httpserver.HttpServer;
-import com.welberex.straysouls.StraySoulsActivity;
-
-import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
+import android.app.*;
+import android.os.*;
+import android.view.*;
+import com.sun.net.httpserver.*;
+import com.welberex.straysouls.*;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.function.*;
+import java.util.stream.*;
+import java.util.zip.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
 import stubserver.StubServer;
 
-/** Serves placeholder packs from StubServer (as the HTTP proxy of every url) and cleans the data folder. */
+/** StubServer, the HTTP proxy of every url, serves placeholder packs; the data folder is cleaned. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase
 {
@@ -46,8 +36,8 @@ public abstract class GameTestBase
 		if (sServer != null)
 			return;
 		sServed = Files.createTempDirectory("served").toFile();
-		for (String pack : new String[] { "data/800x480/data_uni.afgpack", "data/800x480/localization.afgpack", "data/dataAudio.afgpack" })
-			write(new File(sServed, pack), "placeholder pack " + pack);
+		for (String pack : new String[] { "800x480/data_uni", "800x480/localization", "dataAudio" })
+			write(new File(sServed, "data/" + pack + ".afgpack"), pack);
 		sServer = StubServer.start(0, sServed);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + sServer.getAddress().getPort());
@@ -55,7 +45,7 @@ public abstract class GameTestBase
 	}
 
 	@After
-	public void cleanDataFolder() throws Exception
+	public void cleanDataFolder()
 	{
 		delete(APP_FOLDER);
 	}
@@ -66,7 +56,7 @@ public abstract class GameTestBase
 		Files.write(file.toPath(), text.getBytes());
 	}
 
-	/** A zip with one stored entry, as the packs and expansion files are. */
+	/** A zip with one stored entry, as packs and expansion files are. */
 	static void zip(File file, String entry, String text) throws Exception
 	{
 		file.getParentFile().mkdirs();
@@ -95,33 +85,46 @@ public abstract class GameTestBase
 	static void delete(File file)
 	{
 		File[] children = file.listFiles();
-		if (children != null)
-			for (File child : children)
-				delete(child);
+		for (int i = 0; children != null && i < children.length; i++)
+			delete(children[i]);
 		file.delete();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void await(BooleanSupplier condition) throws Exception
 	{
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(25);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** The native calls that the engine stand-in logged. */
+	static int visibility(Activity activity, int id)
+	{
+		return activity.findViewById(id).getVisibility();
+	}
+
+	/** The engine stand-in's native calls. */
 	static List<String> engine()
 	{
 		return ShadowLog.getLogsForTag("engine").stream().map(log -> log.msg).filter(msg -> msg.startsWith("native")).collect(Collectors.toList());
 	}
 
-	/** True once the engine stand-in logged a call that starts with the text. */
 	static boolean engineGot(String call)
 	{
 		return engine().stream().anyMatch(msg -> msg.startsWith(call));
+	}
+
+	static boolean logged(String tag, String text)
+	{
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
 	}
 
 	static ActivityController<StraySoulsActivity> launch()
@@ -129,20 +132,15 @@ public abstract class GameTestBase
 		return Robolectric.buildActivity(StraySoulsActivity.class).setup();
 	}
 
-	static StraySoulsActivity start()
-	{
-		return launch().get();
-	}
-
-	static GameView gameView(StraySoulsActivity activity)
+	static GameView gameView(Activity activity)
 	{
 		return (GameView) ((ViewGroup) activity.findViewById(R.id.game_view_container)).getChildAt(0);
 	}
 
-	/** Starts the launcher until the engine got nativeInit. */
+	/** Launches the game until the engine got nativeInit. */
 	static GameView startGame() throws Exception
 	{
-		StraySoulsActivity activity = start();
+		Activity activity = launch().get();
 		await(() -> gameView(activity) != null && engineGot("nativeInit("));
 		return gameView(activity);
 	}

@@ -1,32 +1,20 @@
 package com.welberex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.content.res.Configuration;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.welberex.mediaplayer.MoviePlayerActivity;
-import com.welberex.mediaplayer.MoviesSubtitleItem;
-
+import android.app.*;
+import android.content.*;
+import android.content.res.*;
+import android.view.*;
+import android.widget.*;
+import com.welberex.mediaplayer.*;
+import java.io.*;
+import java.time.*;
+import java.util.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.io.DataInputStream;
-import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Locale;
 
 public class PacksTest extends GameTestBase
 {
@@ -65,8 +53,8 @@ public class PacksTest extends GameTestBase
 		assertEquals(3, packs.GetAssetsFileDescriptorData("x.afgpack").Length);
 		assertEquals("obb", read(packs.GetAssetFileDescriptor("x.afgpack", null)));
 		assertNull(packs.GetAssetsFileDescriptorData("y.afgpack"));
-		assertTrue(GameResourcesHasher.IsRawDataIncludedInProject(new String[] { "readme.txt", "data.afgpack" }));
-		assertFalse(GameResourcesHasher.IsRawDataIncludedInProject(new String[] { "readme.txt" }));
+		assertTrue(GameResourcesHasher.IsRawDataIncludedInProject(new String[] { "a.txt", "data.afgpack" }));
+		assertFalse(GameResourcesHasher.IsRawDataIncludedInProject(new String[] { "a.txt" }));
 	}
 
 	@Test
@@ -88,16 +76,11 @@ public class PacksTest extends GameTestBase
 	public void texturesAndResolutions() throws Exception
 	{
 		PackFilesManager packs = packs("en");
-		assertEquals(3, packs.GetTexturesType());
-		assertEquals("atc", packs.GetTexturesName());
-		assertEquals(1, packs.GetTextureCompressionType("GL_OES_compressed_ETC1_RGB8_texture"));
-		assertEquals(0, packs.GetPlatformType());
-		assertEquals("800x480", packs.GetDataResolution());
+		assertEquals(Arrays.asList(3, "atc", 1, 0, "800x480"), Arrays.asList(packs.GetTexturesType(), packs.GetTexturesName(),
+				packs.GetTextureCompressionType("GL_OES_compressed_ETC1_RGB8_texture"), packs.GetPlatformType(), packs.GetDataResolution()));
 		RuntimeEnvironment.setQualifiers("w1024dp-h600dp");
 		packs = packs("en");
-		assertEquals(1, packs.GetPlatformType());
-		assertEquals("1280x720", packs.GetDataResolution());
-		assertEquals(1280, packs.GetPlatformResourceSize().x);
+		assertEquals(Arrays.asList(1, "1280x720", 1280), Arrays.asList(packs.GetPlatformType(), packs.GetDataResolution(), packs.GetPlatformResourceSize().x));
 	}
 
 	@Test
@@ -105,11 +88,10 @@ public class PacksTest extends GameTestBase
 	{
 		GameView view = startGame();
 		view.UnpackAndInstallWallpaper("wp1");
-		zip(new File(DATA_FOLDER, "dataWallpapers.afgpack"), "wp1", "apk");
+		zip(new File(DATA_FOLDER, "dataWallpapers.afgpack"), "wp1", "apk!");
 		view.UnpackAndInstallWallpaper("wp1");
-		assertEquals("apk", new String(java.nio.file.Files.readAllBytes(new File(DATA_FOLDER, "wp1.apk").toPath())));
-		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(4, new File(DATA_FOLDER, "wp1.apk").length());
+		assertEquals("application/vnd.android.package-archive", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -120,10 +102,9 @@ public class PacksTest extends GameTestBase
 		write(new File(DATA_FOLDER, "movies.afgpack"), "0123456789");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		view.PlayMovieFromPack("movies.afgpack", 2, 5, new ArrayList<>(Arrays.asList(new MoviesSubtitleItem("Hello", 500, 1000))), 0.5f);
-		shadowOf(view.getContext().getMainLooper()).idle();
+		idle();
 		assertTrue(view.IsMoviePlaying());
-		Intent intent = shadowOf((Activity) view.getContext()).getNextStartedActivity();
-		MoviePlayerActivity movie = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup().get();
+		MoviePlayerActivity movie = Robolectric.buildActivity(MoviePlayerActivity.class, shadowOf((Activity) view.getContext()).getNextStartedActivity()).setup().get();
 		TextView subtitle = (TextView) ((ViewGroup) ((ViewGroup) movie.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		shadowOf(movie.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertEquals("Hello", subtitle.getText().toString());

@@ -1,20 +1,15 @@
 package com.welberex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
-import com.welberex.straysouls.StraySoulsActivity;
-
+import android.app.*;
+import android.content.*;
+import com.welberex.straysouls.*;
+import java.io.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 public class StartTest extends GameTestBase
 {
@@ -31,12 +26,12 @@ public class StartTest extends GameTestBase
 	@Config(qualifiers = "w480dp-h320dp-land-mdpi")
 	public void tooSmallDisplayGetsTheWrongResolutionDialog()
 	{
-		StraySoulsActivity activity = start();
+		StraySoulsActivity activity = launch().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.wrong_resolution_message), shadowOf(dialog).getMessage());
 		assertNull(gameView(activity));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(activity.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -46,7 +41,7 @@ public class StartTest extends GameTestBase
 		File pack = new File(sServed, "data/dataAudio.afgpack");
 		File aside = new File(sServed, "aside");
 		pack.renameTo(aside);
-		StraySoulsActivity activity = start();
+		StraySoulsActivity activity = launch().get();
 		await(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.download_failed), shadowOf(dialog).getMessage());
