@@ -1,5 +1,8 @@
 package com.welberex;
 
+import static android.opengl.EGL14.*;
+
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -46,5 +49,33 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 	{
 		int[] value = new int[1];
 		return egl.eglGetConfigAttrib(display, config, attribute, value) ? value[0] : 0;
+	}
+
+	/** The GL extensions of a throw-away EGL14 pbuffer context (ES 2 or 1); "" when EGL gives nothing. */
+	public static String GetGLExtensionsString(boolean gles2)
+	{
+		String extensions = null;
+		try
+		{
+			int version = gles2 ? 2 : 1;
+			android.opengl.EGLDisplay display = eglGetDisplay(EGL_DEFAULT_DISPLAY);
+			eglInitialize(display, new int[2], 0, new int[2], 1);
+			android.opengl.EGLConfig[] configs = new android.opengl.EGLConfig[1];
+			int[] attributes = { EGL_RENDERABLE_TYPE, gles2 ? EGL_OPENGL_ES2_BIT : EGL_OPENGL_ES_BIT, EGL_SURFACE_TYPE, EGL_PBUFFER_BIT, EGL_NONE };
+			eglChooseConfig(display, attributes, 0, configs, 0, 1, new int[1], 0);
+			android.opengl.EGLContext context = eglCreateContext(display, configs[0], EGL_NO_CONTEXT, new int[] { EGL_CONTEXT_CLIENT_VERSION, version, EGL_NONE }, 0);
+			android.opengl.EGLSurface surface = eglCreatePbufferSurface(display, configs[0], new int[] { EGL_WIDTH, 1, EGL_HEIGHT, 1, EGL_NONE }, 0);
+			eglMakeCurrent(display, surface, surface, context);
+			extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+			eglMakeCurrent(display, EGL_NO_SURFACE, EGL_NO_SURFACE, EGL_NO_CONTEXT);
+			eglDestroySurface(display, surface);
+			eglDestroyContext(display, context);
+			eglTerminate(display);
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
+		}
+		return (extensions == null) ? "" : extensions;
 	}
 }

@@ -7,12 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.opengl.EGL14;
-import android.opengl.EGLConfig;
-import android.opengl.EGLContext;
-import android.opengl.EGLDisplay;
-import android.opengl.EGLSurface;
-import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Messenger;
 import android.provider.Settings;
@@ -48,10 +42,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** The game's activity: gets the data packs ready, then hosts the GameView and what the engine drives. */
-public abstract class Test extends Activity implements IDownloaderClient
+/** The game's activity. */
+public abstract class Test extends Activity implements IDownloaderClient, BillingService.Listener, SponsorPayPublisher.UnlockStatusListener, TextWatcher
 {
-	private static final String LOG_TAG = "Test";
 	private static final int UNLOCK_OFFER_WALL_REQUEST = 1;
 
 	static
@@ -59,12 +52,12 @@ public abstract class Test extends Activity implements IDownloaderClient
 		System.loadLibrary("game");
 	}
 
-	public SocialConnect mSocialConnect = null;
-	private PackFilesManager mPackFilesManager = null;
-	private OBBSupportHelper mOBBSupportHelper = null;
-	private GameView mGameView = null;
-	private String mGLExtensions = "";
-	private BillingService mBillingService = null;
+	public SocialConnect mSocialConnect;
+	private PackFilesManager mPackFilesManager;
+	private OBBSupportHelper mOBBSupportHelper;
+	private GameView mGameView;
+	private String mGLExtensions;
+	private BillingService mBillingService;
 
 	protected abstract String getFlurryAPIKey();
 
@@ -101,22 +94,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game);
-		((EditText) findViewById(R.id.edit_text)).addTextChangedListener(new TextWatcher()
-		{
-			public void beforeTextChanged(CharSequence s, int start, int count, int after)
-			{
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count)
-			{
-			}
-
-			public void afterTextChanged(Editable s)
-			{
-				if (mGameView != null)
-					mGameView.OnEditTextChanged(s.toString());
-			}
-		});
+		((EditText) findViewById(R.id.edit_text)).addTextChangedListener(this);
 
 		SupportedFeaturesHelper.Init(this);
 		mPackFilesManager = new PackFilesManager();
@@ -127,7 +105,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 			mPackFilesManager.SetOBBSupportHelper(mOBBSupportHelper);
 		}
 		mSocialConnect = new SocialConnect(this);
-		mGLExtensions = GetGLExtensionsString();
+		mGLExtensions = ConfigChooser.GetGLExtensionsString(IsSupportedGles2());
 		mPackFilesManager.SetUpGLExtensionsString(mGLExtensions);
 		SendTapicaPing();
 
@@ -140,34 +118,20 @@ public abstract class Test extends Activity implements IDownloaderClient
 			mPackFilesManager.DownloadData(this);
 	}
 
-	private String GetGLExtensionsString()
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
-		String extensions = null;
-		try
-		{
-			int version = IsSupportedGles2() ? 2 : 1;
-			EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-			EGL14.eglInitialize(display, new int[2], 0, new int[2], 1);
-			EGLConfig[] configs = new EGLConfig[1];
-			int[] attributes = { EGL14.EGL_RENDERABLE_TYPE, (version == 2) ? EGL14.EGL_OPENGL_ES2_BIT : EGL14.EGL_OPENGL_ES_BIT, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE };
-			EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, new int[1], 0);
-			EGLContext context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, version, EGL14.EGL_NONE }, 0);
-			EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0], new int[] { EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE }, 0);
-			EGL14.eglMakeCurrent(display, surface, surface, context);
-			extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-			EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-			EGL14.eglDestroySurface(display, surface);
-			EGL14.eglDestroyContext(display, context);
-			EGL14.eglTerminate(display);
-		}
-		catch (Throwable e)
-		{
-			e.printStackTrace();
-		}
-		return (extensions == null) ? "" : extensions;
 	}
 
-	/** One GET to the Tapica url, until one is answered. */
+	public void onTextChanged(CharSequence s, int start, int before, int count)
+	{
+	}
+
+	public void afterTextChanged(Editable s)
+	{
+		if (mGameView != null)
+			mGameView.OnEditTextChanged(s.toString());
+	}
+
 	private void SendTapicaPing()
 	{
 		if (getPreferences(0).getBoolean("tapica_sent", false))
@@ -196,7 +160,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 	public void preDownload()
 	{
 		findViewById(R.id.download_layout).setVisibility(View.VISIBLE);
-		final ProgressBar progress = (ProgressBar) findViewById(R.id.download_progress);
+		ProgressBar progress = (ProgressBar) findViewById(R.id.download_progress);
 		new Thread(() -> {
 			String[] urls = ResValuesManager.getUrls(this, mPackFilesManager);
 			boolean ok = true;
@@ -206,7 +170,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 					ok = DownloadFile(urls[i], new File(mPackFilesManager.GetDestinationFileName(urls[i].substring(urls[i].lastIndexOf('/') + 1))));
 				progress.setProgress(100 * (i + 1) / urls.length);
 			}
-			final boolean done = ok;
+			boolean done = ok;
 			runOnUiThread(() -> {
 				if (done)
 					startGame();
@@ -220,16 +184,12 @@ public abstract class Test extends Activity implements IDownloaderClient
 
 	private static boolean DownloadFile(String url, File file)
 	{
-		try
+		try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file))
 		{
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0; )
 				out.write(buffer, 0, n);
-			out.close();
-			in.close();
-			Log.i(LOG_TAG, "Downloaded " + url);
+			Log.i("Test", "Downloaded " + url);
 			return true;
 		}
 		catch (Throwable e)
@@ -243,7 +203,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 	public void runDownload()
 	{
 		findViewById(R.id.download_layout).setVisibility(View.VISIBLE);
-		final Button pause = (Button) findViewById(R.id.download_pause);
+		Button pause = (Button) findViewById(R.id.download_pause);
 		pause.setVisibility(View.VISIBLE);
 		pause.setText(mOBBSupportHelper.isPauseActive() ? R.string.downloading_resume : R.string.downloading_pause);
 		pause.setOnClickListener(v -> mPackFilesManager.OnDownloadingPauseTouched(pause));
@@ -313,7 +273,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 	}
 
 	@Override
-	protected void onNewIntent(final Intent intent)
+	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
 		if (intent.getData() != null && "straysouls".equals(intent.getData().getScheme()))
@@ -328,7 +288,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 			mGameView.nativeSponsorpayUnlockOfferWallFinished(resultCode);
 	}
 
-	public void StopLogos(final boolean hide)
+	public void StopLogos(boolean hide)
 	{
 		runOnUiThread(() -> {
 			findViewById(R.id.company_logo).setVisibility(View.GONE);
@@ -337,7 +297,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 		});
 	}
 
-	public void SetProgressValue(final double value)
+	public void SetProgressValue(double value)
 	{
 		runOnUiThread(() -> ((ProgressBar) findViewById(R.id.loading_progress)).setProgress((int) (value * 100)));
 	}
@@ -399,8 +359,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 
 	public void InstallExternalApk(Context context, File apk)
 	{
-		Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	private void OpenUrl(String url)
@@ -423,7 +382,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 		startActivity(new Intent(this, SubscriberActivity.class).putExtra("url", getString(R.string.subscriber_url)));
 	}
 
-	public void showRateMyApp(final boolean showChoiceKind)
+	public void showRateMyApp(boolean showChoiceKind)
 	{
 		runOnUiThread(() -> {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(R.string.rate_message)
@@ -452,7 +411,7 @@ public abstract class Test extends Activity implements IDownloaderClient
 		runOnUiThread(() -> findViewById(R.id.game_feed).setVisibility(View.GONE));
 	}
 
-	public void showInterstitial(final String categoryId)
+	public void showInterstitial(String categoryId)
 	{
 		runOnUiThread(() -> {
 			WebView view = new WebView(this);
@@ -473,23 +432,22 @@ public abstract class Test extends Activity implements IDownloaderClient
 
 	public void EnableInAppPurchases()
 	{
-		mBillingService = new BillingService(this, getBillingTypeString(), new BillingService.Listener()
-		{
-			public void onPurchased(String productId, String orderId)
-			{
-				mGameView.nativeOnPurchase(0, productId, 1, orderId);
-			}
+		mBillingService = new BillingService(this, getBillingTypeString(), this);
+	}
 
-			public void onPurchaseError(String productId, String reason)
-			{
-				mGameView.nativeOnPurchaseError(productId, reason);
-			}
+	public void onPurchased(String productId, String orderId)
+	{
+		mGameView.nativeOnPurchase(0, productId, 1, orderId);
+	}
 
-			public void onRestoreFinished()
-			{
-				mGameView.nativeOnRestoreTransactionResponse(0);
-			}
-		});
+	public void onPurchaseError(String productId, String reason)
+	{
+		mGameView.nativeOnPurchaseError(productId, reason);
+	}
+
+	public void onRestoreFinished()
+	{
+		mGameView.nativeOnRestoreTransactionResponse(0);
 	}
 
 	public boolean RequestPurchase(String productId)
@@ -517,18 +475,17 @@ public abstract class Test extends Activity implements IDownloaderClient
 
 	public void SponsorPayRequestFeatureUnlockStatus(String appId, String player, String securityToken)
 	{
-		SponsorPayPublisher.requestUnlockItemsStatus(this, player, new SponsorPayPublisher.UnlockStatusListener()
-		{
-			public void onUnlockedItemsReceived(String[] itemIds)
-			{
-				mGameView.nativeOnSponsorpayFeatures(0, itemIds);
-			}
+		SponsorPayPublisher.requestUnlockItemsStatus(this, player, this, securityToken, appId);
+	}
 
-			public void onUnlockedItemsError()
-			{
-				mGameView.nativeOnSponsorpayFeatures(1, null);
-			}
-		}, securityToken, appId);
+	public void onUnlockedItemsReceived(String[] itemIds)
+	{
+		mGameView.nativeOnSponsorpayFeatures(0, itemIds);
+	}
+
+	public void onUnlockedItemsError()
+	{
+		mGameView.nativeOnSponsorpayFeatures(1, null);
 	}
 
 	public void ShowAarkiOffers(int productId)

@@ -4,16 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
 import android.app.*;
+import android.content.*;
 import android.os.*;
 import android.view.*;
-import com.sun.net.httpserver.*;
 import com.welberex.straysouls.*;
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.locks.*;
 import java.util.function.*;
 import java.util.stream.*;
-import java.util.zip.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -21,26 +21,25 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import stubserver.StubServer;
 
-/** StubServer, the HTTP proxy of every url, serves placeholder packs; the data folder is cleaned. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase
 {
 	static final File APP_FOLDER = new File("/mnt/sdcard/android/data/com.welberex.straysouls");
 	static final String DATA_FOLDER = APP_FOLDER + "/1.0/Game/data/800x480/";
 	static File sServed;
-	static HttpServer sServer;
+	static String sPort;
 
 	@BeforeClass
-	public static void startServer() throws Exception
+	public static void startServer() throws IOException
 	{
-		if (sServer != null)
+		if (sPort != null)
 			return;
 		sServed = Files.createTempDirectory("served").toFile();
 		for (String pack : new String[] { "800x480/data_uni", "800x480/localization", "dataAudio" })
 			write(new File(sServed, "data/" + pack + ".afgpack"), pack);
-		sServer = StubServer.start(0, sServed);
+		sPort = "" + StubServer.start(0, sServed).getAddress().getPort();
 		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "" + sServer.getAddress().getPort());
+		System.setProperty("http.proxyPort", sPort);
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
@@ -50,36 +49,33 @@ public abstract class GameTestBase
 		delete(APP_FOLDER);
 	}
 
-	static void write(File file, String text) throws Exception
+	/** null copies src/test/data/packs.zip: stored entries x.afgpack and wp1 read "zipped". */
+	static void write(File file, String text)
 	{
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes());
+		try
+		{
+			Files.write(file.toPath(), text == null ? Files.readAllBytes(Paths.get("src/test/data/packs.zip")) : text.getBytes());
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
-	/** A zip with one stored entry, as packs and expansion files are. */
-	static void zip(File file, String entry, String text) throws Exception
+	static String read(InputStream in) throws IOException
 	{
-		file.getParentFile().mkdirs();
-		ZipEntry zipEntry = new ZipEntry(entry);
-		CRC32 crc = new CRC32();
-		crc.update(text.getBytes());
-		zipEntry.setMethod(ZipEntry.STORED);
-		zipEntry.setSize(text.length());
-		zipEntry.setCrc(crc.getValue());
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
-		out.putNextEntry(zipEntry);
-		out.write(text.getBytes());
-		out.close();
-	}
-
-	static Bundle metadata()
-	{
-		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo.metaData;
+		return new String(in.readAllBytes());
 	}
 
 	static void features(String features)
 	{
 		metadata().putString("SUPPORTED_FEATURES", features);
+	}
+
+	static Bundle metadata()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo.metaData;
 	}
 
 	static void delete(File file)
@@ -95,23 +91,46 @@ public abstract class GameTestBase
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void await(BooleanSupplier condition) throws Exception
+	static void await(BooleanSupplier condition)
 	{
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
 		{
 			idle();
-			Thread.sleep(25);
+			LockSupport.parkNanos(25000000);
 		}
 		idle();
 		assertTrue(condition.getAsBoolean());
 	}
 
+	static Intent started()
+	{
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static AlertDialog dialog()
+	{
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String dialogMessage()
+	{
+		return "" + shadowOf(dialog()).getMessage();
+	}
+
+	static void click(int button)
+	{
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
 	static int visibility(Activity activity, int id)
 	{
+		idle();
 		return activity.findViewById(id).getVisibility();
 	}
 
-	/** The engine stand-in's native calls. */
 	static List<String> engine()
 	{
 		return ShadowLog.getLogsForTag("engine").stream().map(log -> log.msg).filter(msg -> msg.startsWith("native")).collect(Collectors.toList());
@@ -122,9 +141,16 @@ public abstract class GameTestBase
 		return engine().stream().anyMatch(msg -> msg.startsWith(call));
 	}
 
-	static boolean logged(String tag, String text)
+	static void assertEngineGot(String... calls)
 	{
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+		for (String call : calls)
+			assertTrue(call, engineGot(call));
+	}
+
+	static void assertLogged(String tag, String... texts)
+	{
+		for (String text : texts)
+			assertTrue(text, ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text)));
 	}
 
 	static ActivityController<StraySoulsActivity> launch()
@@ -137,8 +163,7 @@ public abstract class GameTestBase
 		return (GameView) ((ViewGroup) activity.findViewById(R.id.game_view_container)).getChildAt(0);
 	}
 
-	/** Launches the game until the engine got nativeInit. */
-	static GameView startGame() throws Exception
+	static GameView startGame()
 	{
 		Activity activity = launch().get();
 		await(() -> gameView(activity) != null && engineGot("nativeInit("));
