@@ -509,12 +509,12 @@ public class GameView extends GLSurfaceView
             	// Pointer index sits in bits 8 to 15 of the action. For example, action 0x0105
             	// masks to ACTION_POINTER_DOWN (5), and (0x0105 & 0xff00) >> 8 gives index 1.
             	int pointer_index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-            	nativeOnTouchEvent(0, event.getX(), event.getY(), pointer_index);
+            	nativeOnTouchEvent(0, event.getX(pointer_index), event.getY(pointer_index), event.getPointerId(pointer_index));
         		break;
 
             case MotionEvent.ACTION_POINTER_UP:
             	pointer_index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-            	nativeOnTouchEvent(1, event.getX(), event.getY(), pointer_index);
+            	nativeOnTouchEvent(1, event.getX(pointer_index), event.getY(pointer_index), event.getPointerId(pointer_index));
             	break;
     
         	// A single move event carries every active pointer, so each one is reported with its
