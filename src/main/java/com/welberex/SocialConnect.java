@@ -83,6 +83,8 @@ public class SocialConnect
 
 	public int TwitterSendMessage(String text)
 	{
+		if (mPreferences.getString("token", null) == null)
+			return 401;
 		Twitter twitter = createTwitter();
 		twitter.setOAuthAccessToken(new AccessToken(mPreferences.getString("token", null), mPreferences.getString("secret", null)));
 		try
