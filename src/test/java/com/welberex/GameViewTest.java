@@ -68,11 +68,11 @@ public class GameViewTest extends GameTestBase
 		PointerCoords[] coords = { new PointerCoords(), new PointerCoords() };
 		coords[1].x = 30;
 		view.onTouchEvent(obtain(0, 0, ACTION_DOWN, 10, 20, 0));
-		view.onTouchEvent(obtain(0, 0, ACTION_POINTER_DOWN | 0x100, 10, 20, 0));
+		view.onTouchEvent(obtain(0, 0, ACTION_POINTER_DOWN | 0x100, 2, new int[] { 0, 7 }, coords, 0, 1, 1, 0, 0, 0, 0));
 		view.onTouchEvent(obtain(0, 0, ACTION_MOVE, 2, new int[] { 0, 7 }, coords, 0, 1, 1, 0, 0, 0, 0));
 		view.onTouchEvent(obtain(0, 0, ACTION_CANCEL, 10, 20, 0));
 		assertTrue(view.onKeyDown(4, new KeyEvent(0, 4)) && view.onKeyUp(4, new KeyEvent(1, 4)) && view.onKeyDown(3, new KeyEvent(0, 3)));
-		assertEquals("[nativeOnTouchEvent(0, 10, 20, 0), nativeOnTouchEvent(0, 10, 20, 1), nativeOnTouchEvent(2, 0, 0, 0), nativeOnTouchEvent(2, 30, 0, 7), nativeOnTouchEvent(1, 10, 20, 0), "
+		assertEquals("[nativeOnTouchEvent(0, 10, 20, 0), nativeOnTouchEvent(0, 30, 0, 7), nativeOnTouchEvent(2, 0, 0, 0), nativeOnTouchEvent(2, 30, 0, 7), nativeOnTouchEvent(1, 10, 20, 0), "
 				+ "nativeClearTouchTracks(), nativeOnKeyEvent(0, 4, 0), nativeOnKeyEvent(1, 4, 0)]", "" + engine().subList(1, 9));
 	}
 
@@ -279,6 +279,7 @@ public class GameViewTest extends GameTestBase
 		assertEquals(404, view.Twitter_SendMessage("hi"));
 		view.Twitter_Logout();
 		assertFalse(view.Twitter_IsAuthValid());
+		assertEquals(401, view.Twitter_SendMessage("hi"));
 	}
 
 	static Activity subscribe(Intent intent, String email)
