@@ -83,7 +83,7 @@ public class SocialConnect
 
 	public int TwitterSendMessage(String text)
 	{
-		if (mPreferences.getString("token", null) == null)
+		if (!IsTweetAuthValid())
 			return 401;
 		Twitter twitter = createTwitter();
 		twitter.setOAuthAccessToken(new AccessToken(mPreferences.getString("token", null), mPreferences.getString("secret", null)));
