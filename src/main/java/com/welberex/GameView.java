@@ -180,7 +180,12 @@ public class GameView extends GLSurfaceView
     
     public void onPauseTime()
     {
-    	nativeOnPause();
+        if(mNativeInited.get())
+        {
+	        mRendererLock.lock();
+	        nativeOnPause();
+	        mRendererLock.unlock();
+        }
     }
 
     @Override

@@ -90,6 +90,7 @@ public class PackFilesManager
 		if(b == null)
 		{
 			 Log.e("Pack Files Manager","Failed to get PackageInfo: Metadata is null");
+			 b = new Bundle();
 		}
 		
 		// Only a main expansion file is described. Missing metadata keys fall back to the app's
@@ -559,8 +560,10 @@ public class PackFilesManager
 			{
 				// In expansion or OBB mode a language is supported only if
 				// "localization.<language>.afgpack" can be opened from one of the sources.
-				if ( GetAssetFileDescriptor( new StringBuilder().append("localization.").append(language).append(".afgpack").toString() , null ) != null )
+				AssetFileDescriptor afd = GetAssetFileDescriptor( new StringBuilder().append("localization.").append(language).append(".afgpack").toString() , null );
+				if ( afd != null )
 				{
+					afd.close();
 					return language;
 				}
 			}

@@ -21,6 +21,7 @@ import com.sponsorpay.sdk.android.publisher.currency.*;
 import com.welberex.straysouls.*;
 import com.welberex.subscriber.*;
 import java.io.*;
+import java.net.*;
 import java.util.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
@@ -37,6 +38,7 @@ public class GameViewTest extends GameTestBase
 		GameRenderer bare = new GameRenderer(bareView);
 		bare.onSurfaceChanged(null, 800, 480);
 		bare.onDrawFrame(null);
+		bareView.onPauseTime();
 		assertEquals(1, engine().size());
 		assertTrue(view.IsNativeInited() && !bareView.IsNativeInited());
 		view.setTextureCompressionType(4);
@@ -201,8 +203,24 @@ public class GameViewTest extends GameTestBase
 		assertEngineGot("nativeOnSponsorpayCurrency(0, coins, 0)", "nativeOnSponsorpayCurrency(0, coins, 5)", "nativeSponsorpayUnlockOfferWallFinished(-1)",
 				"nativeOnSponsorpayFeatures(0, [])");
 		write(new File(sServed, "feed/v1/offers.xml"), "<offers><offer><title>T</title></offer></offers>");
+		List<URI> asked = new ArrayList<>();
+		ResponseCache.setDefault(new ResponseCache()
+		{
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers)
+			{
+				asked.add(uri);
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection connection)
+			{
+				return null;
+			}
+		});
 		assertEquals(0, view.Sposorpay_RequestRewards(A, "s", "t", "p", "101"));
 		await(() -> engineGot("nativeOnSponsorpayOffers(0, <offers><offer><title>T</title>"));
+		ResponseCache.setDefault(null);
+		assertTrue(asked.get(0).getQuery(), asked.get(0).getQuery().matches(".*&locale=en&offer_types=101&timestamp=\\d+&.*"));
 		new File(sServed, "feed/v1/offers.xml").delete();
 		view.Sposorpay_RequestRewards(A, "s", "t", "p", "101");
 		await(() -> engineGot("nativeOnSponsorpayOffers(1, "));

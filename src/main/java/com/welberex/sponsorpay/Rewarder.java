@@ -117,7 +117,7 @@ public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 	public VirtualCurrencyConnector CreateConnector( String strSecurityToken, GameView gameView ) {
 
 		final VirtualCurrencyConnector connector = new VirtualCurrencyConnector( m_context, mUserId, 
-				new CurrencyListener( mOverrideAppId, gameView ) );
+				new CurrencyListener( mOverrideAppId, gameView ), mHostInfo, strSecurityToken );
 
 		return connector;
 	}

@@ -1,7 +1,8 @@
-// Stand-in for the SponsorPay SDK's currency connector: no coins unless a test set a delta with setDeltaOfCoins.
+// Stand-in for the SponsorPay SDK's currency connector: no coins unless a test set a delta with setDeltaOfCoins; an error without a security token.
 package com.sponsorpay.sdk.android.publisher.currency;
 
 import android.content.Context;
+import com.sponsorpay.sdk.android.HostInfo;
 
 public class VirtualCurrencyConnector
 {
@@ -14,10 +15,12 @@ public class VirtualCurrencyConnector
 
 	private static double mDeltaOfCoins;
 	private Listener mListener;
+	private String mSecurityToken;
 
-	public VirtualCurrencyConnector(Context context, String userId, Listener listener)
+	public VirtualCurrencyConnector(Context context, String userId, Listener listener, HostInfo hostInfo, String securityToken)
 	{
 		mListener = listener;
+		mSecurityToken = securityToken;
 	}
 
 	public static synchronized void setDeltaOfCoins(double delta)
@@ -25,9 +28,15 @@ public class VirtualCurrencyConnector
 		mDeltaOfCoins = delta;
 	}
 
-	// The coins earned since the last fetch.
+	// The coins earned since the last fetch. The server's answer is signed with the security token,
+	// so without one it cannot be verified.
 	public void fetchDeltaOfCoins()
 	{
+		if (mSecurityToken == null || mSecurityToken.length() == 0)
+		{
+			mListener.onDeltaOfCoinsError();
+			return;
+		}
 		double delta;
 		synchronized (VirtualCurrencyConnector.class)
 		{
