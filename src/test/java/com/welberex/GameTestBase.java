@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.*;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.*;
 import android.os.*;
 import android.view.*;
 import com.welberex.straysouls.*;
@@ -73,9 +74,14 @@ public abstract class GameTestBase
 		metadata().putString("SUPPORTED_FEATURES", features);
 	}
 
+	static ApplicationInfo applicationInfo()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo;
+	}
+
 	static Bundle metadata()
 	{
-		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo.metaData;
+		return applicationInfo().metaData;
 	}
 
 	static void delete(File file)

@@ -170,7 +170,7 @@ public class StartTest extends GameTestBase
 		PackFilesManager packs = packs("en");
 		assertEquals("[3, atc, 0, 800x480]", "" + Arrays.asList(packs.GetTexturesType(), packs.GetTexturesName(), packs.GetPlatformType(), packs.GetDataResolution()));
 		RuntimeEnvironment.setQualifiers("w1024dp-h600dp");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welberex.straysouls").applicationInfo.metaData = null;
+		applicationInfo().metaData = null;
 		packs = packs("en");
 		assertEquals("[1, 1280x720, 1280]", "" + Arrays.asList(packs.GetPlatformType(), packs.GetDataResolution(), packs.GetPlatformResourceSize().x));
 	}
