@@ -281,11 +281,9 @@ public class GameView extends GLSurfaceView
         }
         else
         {
-            String dataDir = dataPath.getPath();
-            dataDir = new String(dataDir + "/");
-            dataDir = new String(dataDir + mActivity.getResources().getString(R.string.app_name));
+            String dataDir = dataPath.getPath() + "/" + mActivity.getResources().getString(R.string.app_name);
             
-            final String userDataDir = new String(dataDir + "/user");
+            final String userDataDir = dataDir + "/user";
             
             File path = new File(userDataDir, "");
             // mkdirs on the user folder also creates the app folder. The second call covers the
@@ -451,7 +449,7 @@ public class GameView extends GLSurfaceView
     	else
     	{
 	        mRendererLock.lock();
-	        Log.w(LOG_TAG, "EGL RESIZE " + (new Integer(width)).toString() + ":" +  (new Integer(height)).toString());
+	        Log.w(LOG_TAG, "EGL RESIZE " + width + ":" + height);
 	        
 	        Point resSize = mPackFilesManager.GetPlatformResourceSize();
 	
@@ -1074,7 +1072,7 @@ public class GameView extends GLSurfaceView
         if (showkeyboard)
         	inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         else
-        	inputManager.hideSoftInputFromWindow(GameView.this.getWindowToken(), 0);
+        	inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
     }
     
     public void ReportToAppsFlyerAPI(String eventName, String purchaseRevenue)

@@ -105,9 +105,7 @@ public class PackFilesManager
 	public void Init(Context aCtx)
 	{
 		mContext = aCtx;
-		{
-			m_xAPKS = new XAPKFileColl(GetXApkFiles(mContext));
-		}
+		m_xAPKS = new XAPKFileColl(GetXApkFiles(mContext));
 	}
 	
 	public void SetOBBSupportHelper(OBBSupportHelper obbSupportHelper)
@@ -205,17 +203,15 @@ public class PackFilesManager
 		{
 			Resources res = mContext.getResources();
 			
+			try 
 			{
-				try 
-				{
-					PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-					String version = pInfo.versionName;
-					
-					mDataFolder = GetAppDataSDFolder();
-					mDataFolder += "/" + version + "/" + res.getString(R.string.app_name) + "/data/" + mResolution + "/";
-				} catch (PackageManager.NameNotFoundException e) {
-					e.printStackTrace();
-				}
+				PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+				String version = pInfo.versionName;
+				
+				mDataFolder = GetAppDataSDFolder();
+				mDataFolder += "/" + version + "/" + res.getString(R.string.app_name) + "/data/" + mResolution + "/";
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 			
 			Log.v("DATA3", mDataFolder);
@@ -528,11 +524,9 @@ public class PackFilesManager
 		      
 		      try 
 		      {
-		  		{
-		  			// Builds a fragment such as ".de" that a pack URL must contain for the
-		  			// language to count as supported.
-		  			localeFile 	= new StringBuilder().append(".").append(new StringBuilder().append(locale.getLanguage().toLowerCase(locale))).toString();
-		  		}
+		  		// Builds a fragment such as ".de" that a pack URL must contain for the
+		  		// language to count as supported.
+		  		localeFile 	= "." + locale.getLanguage().toLowerCase(locale);
 		      }
 		      catch (Throwable tr)
 		      {
@@ -560,7 +554,7 @@ public class PackFilesManager
 			{
 				// In expansion or OBB mode a language is supported only if
 				// "localization.<language>.afgpack" can be opened from one of the sources.
-				AssetFileDescriptor afd = GetAssetFileDescriptor( new StringBuilder().append("localization.").append(language).append(".afgpack").toString() , null );
+				AssetFileDescriptor afd = GetAssetFileDescriptor( "localization." + language + ".afgpack", null );
 				if ( afd != null )
 				{
 					afd.close();

@@ -64,7 +64,7 @@ public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 	            for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 	                InetAddress inetAddress = enumIpAddr.nextElement();
 	                if (!inetAddress.isLoopbackAddress() ) {
-	            		return inetAddress.getHostAddress().toString();
+	            		return inetAddress.getHostAddress();
 	                }
 	            }
 	        }
@@ -77,12 +77,7 @@ public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 	
 	static public String GetCurrencyConnectorKey(String strAppId, String strPlayer){
 	
-		String result = new StringBuilder( String.valueOf( strAppId ) )
-			.append( "#" )
-			.append( strPlayer )
-			.toString();
-		
-		return result;
+		return strAppId + "#" + strPlayer;
 	}
 	
 	//	TimeStamp
