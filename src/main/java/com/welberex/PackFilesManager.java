@@ -45,7 +45,7 @@ public class PackFilesManager
 	private String mResolution 						= null;
 	private String mUrlResolution 					= null;
 	private String mTexturesName					= null;
-	private int mTexturesType						= 1;
+	private int mTexturesType						= ETC_TEXTURE;
 	private int mPlatformType						= 0;
 	private Point[] mResolutions					= null;
 	private Point[] mResSize						= null;

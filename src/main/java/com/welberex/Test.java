@@ -134,13 +134,13 @@ public abstract class Test extends Activity implements IDownloaderClient, Billin
 
 	private void SendTapicaPing()
 	{
-		if (getPreferences(0).getBoolean("tapica_sent", false))
+		if (getPreferences(MODE_PRIVATE).getBoolean("tapica_sent", false))
 			return;
 		new Thread(() -> {
 			try
 			{
 				((HttpURLConnection) new URL(GetTapicaUrl()).openConnection()).getResponseCode();
-				getPreferences(0).edit().putBoolean("tapica_sent", true).commit();
+				getPreferences(MODE_PRIVATE).edit().putBoolean("tapica_sent", true).commit();
 			}
 			catch (Throwable e)
 			{

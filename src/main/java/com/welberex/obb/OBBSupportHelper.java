@@ -51,7 +51,6 @@ public class OBBSupportHelper {
 	 * @return - returns true if all expansion files are present, else - false.
 	 */
     public boolean IsExpansionFilesDelivered(XAPKFile[] xAPKS) {
-        boolean result = false;
         for (XAPKFile xf : xAPKS) {
             if ( xf.mFileVersion > 0 ) {
                 String fileName = Helpers.getExpansionAPKFileName( mContext, xf.mIsMain, xf.mFileVersion);
@@ -60,9 +59,7 @@ public class OBBSupportHelper {
             }
         }
 
-        result = true;
-        
-        return result;
+        return true;
     }
     
     /**
@@ -141,20 +138,16 @@ public class OBBSupportHelper {
     public boolean isPauseActive(){
     	
     	//	Restore settings
-    	SharedPreferences settings = mContext.getSharedPreferences( PREFS_NAME, 0 );
-    	boolean result = settings.getBoolean( USER_PAUSE_DOWNLOADING_OBB, false );
-    	
-    	return result;
+    	SharedPreferences settings = mContext.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
+    	return settings.getBoolean( USER_PAUSE_DOWNLOADING_OBB, false );
     }
 
     public void setPause( boolean value ) {
     	
-    	final SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+    	final SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	final SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean( USER_PAUSE_DOWNLOADING_OBB, value );
         editor.commit();
-        
-    	return;
     }
     
     /**
@@ -204,10 +197,8 @@ public class OBBSupportHelper {
     public boolean cellularPermissionGranted(){
     	
     	//	Restore settings
-    	SharedPreferences settings = mContext.getSharedPreferences( PREFS_NAME, 0 );
-    	boolean result = settings.getBoolean( USER_GRANT_CELLULAR_DOWNLOADING, false );
-    	
-    	return result;
+    	SharedPreferences settings = mContext.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
+    	return settings.getBoolean( USER_GRANT_CELLULAR_DOWNLOADING, false );
     }
     
     
@@ -222,11 +213,9 @@ public class OBBSupportHelper {
     	mRemoteService.requestContinueDownload();
     	setPause( false );
     	
-    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean( USER_GRANT_CELLULAR_DOWNLOADING, true );
         editor.commit();
-        
-        return;
     }
 }

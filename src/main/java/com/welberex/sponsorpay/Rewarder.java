@@ -111,10 +111,8 @@ public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 
 	public VirtualCurrencyConnector CreateConnector( String strSecurityToken, GameView gameView ) {
 
-		final VirtualCurrencyConnector connector = new VirtualCurrencyConnector( m_context, mUserId, 
+		return new VirtualCurrencyConnector( m_context, mUserId, 
 				new CurrencyListener( mOverrideAppId, gameView ), mHostInfo, strSecurityToken );
-
-		return connector;
 	}
 
 	public int Start() {
@@ -191,11 +189,7 @@ public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 	 */
 	private List<Offer> ReadXml(String strData){
 
-		SaxOffersParser parser = new SaxOffersParser( strData );
-		
-		List<Offer> offers = parser.parse();
-		
-		return offers;
+		return new SaxOffersParser( strData ).parse();
 	}
 
 	// Delegate interface for some critical methods.
