@@ -860,19 +860,19 @@ public class PackFilesManager
 	@SuppressWarnings("deprecation")
 	public boolean	SetUpAndCheckResolutions(Activity activity)
 	{
-	    int[] resolutions2 = ResValuesManager.getResolutions(mContext);
+	    int[] resolutions = ResValuesManager.getResolutions(mContext);
 	    int[] resource_sizes = ResValuesManager.getResourcesSize(mContext);
 	    // Each screen size takes two ints, so {1280,720, 1920,1080} gives two points plus one
 	    // spare slot at index 2 for a display that matches none of them. The spare slot of
 	    // available_platforms stays 0, so it holds 0..n-1 but never n.
-	    int[] available_platforms = new int[resolutions2.length/2+1];
+	    int[] available_platforms = new int[resolutions.length/2+1];
 	    
-	    mResolutions = new Point[resolutions2.length/2+1];
-	    mResSize     = new Point[resolutions2.length/2+1];
+	    mResolutions = new Point[resolutions.length/2+1];
+	    mResSize     = new Point[resolutions.length/2+1];
 		
-		for (int i = 0; i < resolutions2.length/2; i++)
+		for (int i = 0; i < resolutions.length/2; i++)
 		{
-			mResolutions[i] = new Point(resolutions2[i*2],resolutions2[i*2+1]);
+			mResolutions[i] = new Point(resolutions[i*2],resolutions[i*2+1]);
 		    mResSize[i] = new Point(resource_sizes[i*2],resource_sizes[i*2+1]);
             available_platforms[i] = i;
 		}

@@ -23,7 +23,7 @@ import java.util.Map;
 public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 	
 	//	Base URL for request
-	private static final String mBaseUrl = "http://api.sponsorpay.com/feed/v1/offers.xml?";
+	private static final String BASE_URL = "http://api.sponsorpay.com/feed/v1/offers.xml?";
 	
 	// asynchronous networking
 	private AsyncRequest mAsyncRequest;
@@ -123,10 +123,10 @@ public class Rewarder implements AsyncRequest.AsyncRequestResultListener {
 	    final SPCredentials spCredentials = new SPCredentials( mOverrideAppId, mUserId, mSecretKey, m_context );
 		
 		// build a http://api.sponsorpay.com/feed/v1/offers.xml? request
-		final UrlBuilder urlBuilder = UrlBuilder.newBuilder( mBaseUrl, spCredentials ).addExtraKeysValues( GetAllKeyValues() );
-		final String Url = urlBuilder.buildUrl();
+		final UrlBuilder urlBuilder = UrlBuilder.newBuilder( BASE_URL, spCredentials ).addExtraKeysValues( GetAllKeyValues() );
+		final String url = urlBuilder.buildUrl();
 		
-		mAsyncRequest = new AsyncRequest( Url, this );
+		mAsyncRequest = new AsyncRequest( url, this );
 		mAsyncRequest.execute();
 
 		return 0;
